@@ -1,0 +1,61 @@
+package com.bravorix.gems.adv.common;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.net.URL;
+
+import org.apache.log4j.Level;
+import org.apache.log4j.LogManager;
+import org.apache.log4j.helpers.FileWatchdog;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class AMSLog4JConfiguratorTest {
+
+  @Rule
+  public TemporaryFolder moTemp = new TemporaryFolder();
+
+  @After
+  public void clearDelay() {
+    System.clearProperty("log4j.configuration.delay");
+  }
+
+  private URL writeConfig(String fsLevel) throws Exception {
+    File loFile = moTemp.newFile("log4j.properties");
+    try (FileWriter loWriter = new FileWriter(loFile)) {
+      loWriter.write("log4j.logger.INTEGRATION=" + fsLevel + "\n");
+    }
+    return loFile.toURI().toURL();
+  }
+
+  private long countWatchdogs() {
+    return Thread.getAllStackTraces().keySet().stream()
+        .filter(loThread -> loThread instanceof FileWatchdog).count();
+  }
+
+  @Test
+  public void validDelayConfiguresAndWatchesTheFile() throws Exception {
+    System.setProperty("log4j.configuration.delay", "1");
+    long llBefore = countWatchdogs();
+
+    new AMSLog4JConfigurator().doConfigure(writeConfig("DEBUG"), LogManager.getLoggerRepository());
+
+    assertEquals(Level.DEBUG, LogManager.getLogger("INTEGRATION").getLevel());
+    assertEquals(llBefore + 1, countWatchdogs());
+  }
+
+  @Test
+  public void badDelayConfiguresWithoutWatch() throws Exception {
+    System.setProperty("log4j.configuration.delay", "soon");
+    long llBefore = countWatchdogs();
+
+    new AMSLog4JConfigurator().doConfigure(writeConfig("ERROR"), LogManager.getLoggerRepository());
+
+    assertEquals(Level.ERROR, LogManager.getLogger("INTEGRATION").getLevel());
+    assertEquals(llBefore, countWatchdogs());
+  }
+}
