@@ -1756,7 +1756,7 @@ public class AMSLiveCycleIntegrator implements AMSCommonConstants, FormsConstant
 	 *         [{<fld|msg,fld|msg,...},{<fld|msg,fld|msg,...}]
 	 */
 	private String[] countErrors(String fsXMLDoc) {
-		String lsErrorInfo[] = new String[3];
+		String lsErrorInfo[] = new String[] { null, "", "" };
 		int liErrCount = 0;
 
 		try {
@@ -1780,6 +1780,7 @@ public class AMSLiveCycleIntegrator implements AMSCommonConstants, FormsConstant
 				// Loop until there are no more <ERROR> nodes
 				while (loSt1.hasMoreTokens()) {
 					liCtr++;
+					liCtr2 = 0;
 
 					// Get the <ERROR> node using the newline character as
 					// delimiter
