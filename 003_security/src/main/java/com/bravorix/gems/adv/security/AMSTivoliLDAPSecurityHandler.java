@@ -401,7 +401,7 @@ public class AMSTivoliLDAPSecurityHandler extends AMSLDAPSecurityHandler {
 			// Even when no response controls are found, throw exception if
 			// authentication
 			// failed
-			if (!fboolAuthenticationPassed) {
+			if (!fboolAuthenticationPassed && lsCtlMsg.length() == 0) {
 				throw new AMSLDAPSecurityException("Failed to authenticate user in LDAP");
 			}
 		}

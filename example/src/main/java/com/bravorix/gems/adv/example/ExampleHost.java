@@ -1,11 +1,15 @@
 package com.bravorix.gems.adv.example;
 
+import com.ams.csf.common.CSFManager;
 import com.bravorix.gems.adv.common.AMSLogger;
 import com.bravorix.gems.adv.livecycle.AMSLiveCycleIntegrator;
 import com.bravorix.gems.adv.livecycle.AdvDocInfo;
 import com.bravorix.gems.adv.livecycle.AdvErrorMessage;
 import com.bravorix.gems.adv.livecycle.AdvImportResponse;
 import com.bravorix.gems.adv.livecycle.AdvValSubResponse;
+import com.bravorix.gems.adv.security.AMSLDAPSecurityException;
+import com.bravorix.gems.adv.security.AMSLDAPSecurityHandler;
+import com.bravorix.gems.adv.security.AMSTivoliLDAPSecurityHandler;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -16,19 +20,22 @@ import java.util.Iterator;
 
 import org.apache.commons.logging.Log;
 
+import tivoli.TivoliDirectoryServer;
 import versata.vls.VSORBSessionImpl;
 
 /**
  * Plays the Advantage host's part for the library: reads commands from
  * standard input, one a line, runs each through the library's classes and
- * prints what came back, then the messages the host collected.
+ * prints what came back, then the messages the host collected. It starts
+ * the directory that its CSF preferences name, from example/directory.ldif.
  */
 public class ExampleHost {
 
 	private static final String USAGE = "usage: transformAdv USER FORM FILE | transformForm USER FORM FILE"
 			+ " | render FILE FORM SERVER DIR NAME | process PDF USER FORM SERVER | import FILE SERVER"
 			+ " | validate FILE SERVER | submit FILE SERVER | discard FILE SERVER"
-			+ " | attach FILE DESCRIPTION USER DOCFILE";
+			+ " | attach FILE DESCRIPTION USER DOCFILE | ldapAdd REALM USER PASSWORD"
+			+ " | ldapLogin REALM USER PASSWORD | ldapChange REALM USER OLD NEW | ldapSet REALM USER NEW";
 
 	// What the host puts in the integration messages' headers
 	private static final String HEADER_TYPE = "DOC_ACTION";
@@ -44,8 +51,14 @@ public class ExampleHost {
 
 	private static VSORBSessionImpl moSession;
 
+	private static AMSLDAPSecurityHandler moSecurity = new AMSTivoliLDAPSecurityHandler();
+
 	public static void main(String[] fsArgs) throws Exception {
 		moSession = new VSORBSessionImpl("example/host-tables.txt");
+		System.setProperty("csf.preferences", "example/csf.properties");
+		TivoliDirectoryServer loDirectory = new TivoliDirectoryServer(CSFManager.getInstance().getPreferences(),
+				"example/directory.ldif");
+		loDirectory.start();
 		moLog.info("Example host started, reading commands from standard input.");
 
 		BufferedReader loIn = new BufferedReader(new InputStreamReader(System.in));
@@ -57,6 +70,8 @@ public class ExampleHost {
 			}
 			try {
 				run(lsWords);
+			} catch (AMSLDAPSecurityException foExp) {
+				System.out.println(foExp.getMessage());
 			} catch (Exception foExp) {
 				System.out.println("failed: " + foExp);
 			}
@@ -65,6 +80,7 @@ public class ExampleHost {
 			}
 			moSession.getMessages().clear();
 		}
+		loDirectory.stop();
 	}
 
 	private static void run(String[] fsWords) throws Exception {
@@ -111,6 +127,17 @@ public class ExampleHost {
 		} else if (lsCommand.equals("attach/4")) {
 			System.out.println(loIntegrator.addAttachmentToDoc(Files.readAllBytes(Paths.get(fsWords[1])),
 					new File(fsWords[1]).getName(), fsWords[2], 0, fsWords[3], read(fsWords[4])));
+		} else if (lsCommand.equals("ldapAdd/3")) {
+			moSecurity.addLDAPUser(fsWords[1], fsWords[2], fsWords[3]);
+			System.out.println("added");
+		} else if (lsCommand.equals("ldapLogin/3")) {
+			System.out.println(moSecurity.verifyUserLoginToLDAP(fsWords[1], fsWords[2], fsWords[3]));
+		} else if (lsCommand.equals("ldapChange/4")) {
+			moSecurity.changePassword(fsWords[1], fsWords[2], fsWords[3], fsWords[4]);
+			System.out.println("changed");
+		} else if (lsCommand.equals("ldapSet/3")) {
+			moSecurity.changeLDAPUserPswd(fsWords[1], fsWords[2], fsWords[3]);
+			System.out.println("set");
 		} else {
 			System.out.println(USAGE);
 		}
