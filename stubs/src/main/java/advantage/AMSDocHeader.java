@@ -17,6 +17,9 @@ import versata.vls.VSORBSessionImpl;
  */
 public class AMSDocHeader extends AMSDataObject {
 
+	// The attributes that identify a document version
+	static final String[] DOC_KEY = {"DOC_CD", "DOC_DEPT_CD", "DOC_ID", "DOC_VERS_NO"};
+
 	/**
 	 * The draft version of a document, or null.
 	 */
@@ -39,7 +42,7 @@ public class AMSDocHeader extends AMSDataObject {
 	public AMSDataObject addObjectAttachment(InputStream foContent, String fsFileName,
 			String fsDescription, int fiType, VSDate foDate, String fsUserId) throws IOException {
 		Map<String, Object> loRow = new HashMap<>();
-		for (String lsKey : new String[] {"DOC_CD", "DOC_DEPT_CD", "DOC_ID", "DOC_VERS_NO"}) {
+		for (String lsKey : DOC_KEY) {
 			loRow.put(lsKey, moRow.get(lsKey));
 		}
 		loRow.put("ATTACH_FILE_NM", fsFileName);

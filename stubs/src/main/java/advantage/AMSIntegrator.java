@@ -33,8 +33,6 @@ import versata.vls.VSORBSessionImpl;
  */
 public class AMSIntegrator {
 
-	private static final String[] KEY = {"DOC_CD", "DOC_DEPT_CD", "DOC_ID", "DOC_VERS_NO"};
-
 	private VSORBSessionImpl moSession;
 
 	public AMSIntegrator(boolean fboolFlag) {
@@ -51,7 +49,7 @@ public class AMSIntegrator {
 		Element loDoc = (Element) loRequest.getElementsByTagName("AMS_DOCUMENT").item(0);
 
 		SearchRequest loKey = new SearchRequest();
-		for (String lsAttr : KEY) {
+		for (String lsAttr : AMSDocHeader.DOC_KEY) {
 			loKey.addParameter("DOC_HDR", lsAttr, loDoc.getAttribute(lsAttr));
 		}
 		AMSDataObject loStored = AMSDataObject.getObjectByKey("DOC_HDR", loKey, moSession);
@@ -83,7 +81,7 @@ public class AMSIntegrator {
 						"Document " + lsDocName + " not found.");
 			} else {
 				if (lsAction.equals("SUBMIT")) {
-					moSession.getRowsForUpdate("DOC_HDR");
+					moSession.getRowsForUpdate("DOC_HDR"); // begins the transaction
 					loStored.moRow.put("DOC_PHASE_CD", "3");
 				}
 				loBody.setTextContent("Failed 0 :Succeeded 1");

@@ -51,10 +51,13 @@ public class ExampleHost {
 
 	private static VSORBSessionImpl moSession;
 
+	private static AMSLiveCycleIntegrator moIntegrator;
+
 	private static AMSLDAPSecurityHandler moSecurity = new AMSTivoliLDAPSecurityHandler();
 
 	public static void main(String[] fsArgs) throws Exception {
 		moSession = new VSORBSessionImpl("example/host-tables.txt");
+		moIntegrator = new AMSLiveCycleIntegrator(moSession);
 		System.setProperty("csf.preferences", "example/csf.properties");
 		TivoliDirectoryServer loDirectory = new TivoliDirectoryServer(CSFManager.getInstance().getPreferences(),
 				"example/directory.ldif");
@@ -84,22 +87,21 @@ public class ExampleHost {
 	}
 
 	private static void run(String[] fsWords) throws Exception {
-		AMSLiveCycleIntegrator loIntegrator = new AMSLiveCycleIntegrator(moSession);
 		String lsCommand = fsWords[0] + "/" + (fsWords.length - 1);
 
 		if (lsCommand.equals("transformAdv/3")) {
-			System.out.println(loIntegrator.transformAdvXML(fsWords[1], fsWords[2], read(fsWords[3])));
+			System.out.println(moIntegrator.transformAdvXML(fsWords[1], fsWords[2], read(fsWords[3])));
 		} else if (lsCommand.equals("transformForm/3")) {
-			System.out.println(loIntegrator.transformFormXML(fsWords[1], fsWords[2], read(fsWords[3])));
+			System.out.println(moIntegrator.transformFormXML(fsWords[1], fsWords[2], read(fsWords[3])));
 		} else if (lsCommand.equals("render/5")) {
-			loIntegrator.renderandSaveForm(read(fsWords[1]), fsWords[2], fsWords[3], fsWords[4], fsWords[5]);
+			moIntegrator.renderandSaveForm(read(fsWords[1]), fsWords[2], fsWords[3], fsWords[4], fsWords[5]);
 			System.out.println(new File(fsWords[4], fsWords[5]).getPath());
 		} else if (lsCommand.equals("process/4")) {
-			System.out.println(loIntegrator.processForm(Files.readAllBytes(Paths.get(fsWords[1])),
+			System.out.println(moIntegrator.processForm(Files.readAllBytes(Paths.get(fsWords[1])),
 					fsWords[2], fsWords[3], ENVIRONMENT, USER_AGENT, OPTIONS, HEADER_TYPE, REQUESTOR,
 					RECIPIENT, fsWords[4]));
 		} else if (lsCommand.equals("import/2")) {
-			AdvImportResponse loResponse = loIntegrator.performImport(read(fsWords[1]), HEADER_TYPE,
+			AdvImportResponse loResponse = moIntegrator.performImport(read(fsWords[1]), HEADER_TYPE,
 					REQUESTOR, RECIPIENT, fsWords[2]);
 			if (loResponse == null) {
 				System.out.println("null");
@@ -112,8 +114,8 @@ public class ExampleHost {
 			print(loResponse.getErrorIterator());
 		} else if (lsCommand.equals("validate/2") || lsCommand.equals("submit/2")) {
 			AdvValSubResponse loResponse = fsWords[0].equals("validate")
-					? loIntegrator.performValidate(read(fsWords[1]), HEADER_TYPE, REQUESTOR, RECIPIENT, fsWords[2])
-					: loIntegrator.performSubmit(read(fsWords[1]), HEADER_TYPE, REQUESTOR, RECIPIENT, fsWords[2]);
+					? moIntegrator.performValidate(read(fsWords[1]), HEADER_TYPE, REQUESTOR, RECIPIENT, fsWords[2])
+					: moIntegrator.performSubmit(read(fsWords[1]), HEADER_TYPE, REQUESTOR, RECIPIENT, fsWords[2]);
 			if (loResponse == null) {
 				System.out.println("null");
 				return;
@@ -123,9 +125,9 @@ public class ExampleHost {
 		} else if (lsCommand.equals("discard/2")) {
 			AdvDocInfo loDoc = new AdvDocInfo();
 			loDoc.loadDocFromXML(read(fsWords[1]));
-			System.out.println(loIntegrator.performDiscard(loDoc, HEADER_TYPE, REQUESTOR, RECIPIENT, fsWords[2]));
+			System.out.println(moIntegrator.performDiscard(loDoc, HEADER_TYPE, REQUESTOR, RECIPIENT, fsWords[2]));
 		} else if (lsCommand.equals("attach/4")) {
-			System.out.println(loIntegrator.addAttachmentToDoc(Files.readAllBytes(Paths.get(fsWords[1])),
+			System.out.println(moIntegrator.addAttachmentToDoc(Files.readAllBytes(Paths.get(fsWords[1])),
 					new File(fsWords[1]).getName(), fsWords[2], 0, fsWords[3], read(fsWords[4])));
 		} else if (lsCommand.equals("ldapAdd/3")) {
 			moSecurity.addLDAPUser(fsWords[1], fsWords[2], fsWords[3]);
