@@ -57,6 +57,7 @@ public class AMSTivoliLDAPSecurityHandler extends AMSLDAPSecurityHandler {
 
 			if (loCtx != null) {
 				lboolLoginSuccess = true;
+				closeContext(loCtx);
 			} else {
 				lboolLoginSuccess = false;
 			}
@@ -94,6 +95,7 @@ public class AMSTivoliLDAPSecurityHandler extends AMSLDAPSecurityHandler {
 		}	
 					
 		boolean lboolvalidLDAPUser = false;
+		LdapContext loCtx = null;
 		
 		try {
 			lboolvalidLDAPUser = verifyUserLoginToLDAP(fsUserSecRealm, fsUserID, fsOldPassword);	
@@ -116,7 +118,7 @@ public class AMSTivoliLDAPSecurityHandler extends AMSLDAPSecurityHandler {
 				String lsAdminDN = loPrefs.getLDAPAdminDN(fsUserSecRealm);
 				String lsAdminPswd = loPrefs.getLDAPAdminPassword(fsUserSecRealm);
 				
-				LdapContext loCtx = openAdminLoginContext(fsUserSecRealm, lsAdminDN, lsAdminPswd, loCtls);
+				loCtx = openAdminLoginContext(fsUserSecRealm, lsAdminDN, lsAdminPswd, loCtls);
 				try {
 					loCtx.setRequestControls(loCtls);
 
@@ -157,7 +159,9 @@ public class AMSTivoliLDAPSecurityHandler extends AMSLDAPSecurityHandler {
 		}catch (CSFGlobalException loCSFGlobalExp) {
 			moLog.error("Unexpected error encountered while processing. ",loCSFGlobalExp);
 			throw new AMSLDAPSecurityException("Failed to get CSF preferences");
-		} 
+		} finally {
+			closeContext(loCtx);
+		}
 	}
 
 	/**
@@ -201,6 +205,8 @@ public class AMSTivoliLDAPSecurityHandler extends AMSLDAPSecurityHandler {
 				moLog.error("Unexpected error encountered while processing. ",loNamingExp);
 				// handle unexpected responsecontrol
 				handleRespControls(loCtx, false);
+			} finally {
+				closeContext(loCtx);
 			}
 		} catch (CSFException loCSFExp) {
 			moLog.error("Unexpected error encountered while processing. ",loCSFExp);
@@ -264,11 +270,13 @@ public class AMSTivoliLDAPSecurityHandler extends AMSLDAPSecurityHandler {
 					laAttributes.put(loAttrib);	
 				}
 				//create new context in LDAP
-				loCtx.createSubcontext(lsUserDN,laAttributes);
+				loCtx.createSubcontext(lsUserDN,laAttributes).close();
 			} catch (NamingException loNamingExp) {
 				moLog.error("Unexpected error encountered while processing. ",loNamingExp);
 				// handle unexpected responsecontrol
 				handleRespControls(loCtx, false);
+			} finally {
+				closeContext(loCtx);
 			}
 		} catch (CSFException loExp) {
 			moLog.error("Unexpected error encountered while processing. ",loExp);
@@ -291,6 +299,11 @@ public class AMSTivoliLDAPSecurityHandler extends AMSLDAPSecurityHandler {
 		LdapContext loCtx = null;
 
 		String lsProto = "ldap://";
+
+		// A simple bind with an empty password would be an unauthenticated one
+		if (fsPassword == null || fsPassword.length() == 0) {
+			throw new AMSLDAPSecurityException("Failed to authenticate user in LDAP");
+		}
 
 		try {
 			// Get CSF Prefereneces
@@ -325,7 +338,11 @@ public class AMSTivoliLDAPSecurityHandler extends AMSLDAPSecurityHandler {
 		} catch (NamingException loNamingExp) {
 			moLog.error("Unexpected error encountered while processing. ",loNamingExp);
 			// handle unexpected responsecontrol
-			handleRespControls(loCtx, false);
+			try {
+				handleRespControls(loCtx, false);
+			} finally {
+				closeContext(loCtx);
+			}
 			return null;
 		}
 	}
@@ -368,6 +385,21 @@ public class AMSTivoliLDAPSecurityHandler extends AMSLDAPSecurityHandler {
 		} catch (NamingException loNamingExp) {
 			moLog.error("Unexpected error encountered while processing. ",loNamingExp);
 			throw new AMSLDAPSecurityException(loNamingExp.getMessage());
+		}
+	}
+
+	/**
+	 * Close LDAP context, and with it its connection
+	 * 
+	 * @param foCtx
+	 */
+	private void closeContext(LdapContext foCtx) {
+		try {
+			if (foCtx != null) {
+				foCtx.close();
+			}
+		} catch (NamingException loNamingExp) {
+			moLog.error("Unexpected error encountered while processing. ",loNamingExp);
 		}
 	}
 

@@ -45,23 +45,26 @@ public class AMSTivoliPasswordPolicyControlFactory extends ControlFactory {
 				AMSTivoliPasswordPolicyResponseControl loRctl;
 				loRctl = new AMSTivoliPasswordPolicyResponseControl();
 				if (foCtl.getEncodedValue() != null) {
+					loRctl.setEncodedValue(foCtl.getEncodedValue());
 					BERDecoder loDecoder = new BERDecoder(foCtl.getEncodedValue());
 					int liSeq = loDecoder.decodeSequence();
 
 					int liTag;
 					int liTags[] = {PWD_WARNING_TAG, PWD_ERROR_TAG};
-					liTag = loDecoder.decodeChoice(liTags);
+					// the warning and the error are both optional, and both may come
+					while (!loDecoder.endOf(liSeq)) {
+						liTag = loDecoder.decodeChoice(liTags);
 
-					int liTagNum = ASN1Tag.getTagNumber(liTag);
-					liTag = loDecoder.decodeExplicit(liTag);
-					if (liTagNum == PWD_WARNING_TAG) {
-						handleWarning(loDecoder, loRctl);
+						int liTagNum = ASN1Tag.getTagNumber(liTag);
+						liTag = loDecoder.decodeExplicit(liTag);
+						if (liTagNum == PWD_WARNING_TAG) {
+							handleWarning(loDecoder, loRctl);
+						}
+						if (liTagNum == PWD_ERROR_TAG) {
+							liTagNum = loDecoder.decodeEnumeration();
+							loRctl.setErrorCode(liTagNum);
+						}
 					}
-					if (liTagNum == PWD_ERROR_TAG) {
-						liTagNum = loDecoder.decodeEnumeration();
-						loRctl.setErrorCode(liTagNum);
-					}
-					loDecoder.endOf(liSeq);
 				}
 				loResult = loRctl;
 			} catch (ASN1Exception loASN1Exp) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ams.csf.common.CSFManager;
+import com.unboundid.ldap.listener.LDAPListenerClientConnection;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +43,12 @@ public class AMSTivoliLDAPSecurityHandlerTest {
 		moDirectory.stop();
 	}
 
+	// The directory serves each open connection with a thread of its own
+	private long openConnections() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(loThread -> loThread instanceof LDAPListenerClientConnection).count();
+	}
+
 	private String loginFailure(String fsUserID, String fsPassword) {
 		try {
 			moHandler.verifyUserLoginToLDAP(REALM, fsUserID, fsPassword);
@@ -60,6 +67,17 @@ public class AMSTivoliLDAPSecurityHandlerTest {
 	@Test
 	public void wrongPasswordIsAnInvalidLogin() {
 		assertEquals("Invalid User Name/Password combination.", loginFailure("jsmith", "Winter2025"));
+	}
+
+	@Test
+	public void loginsLeaveNoConnectionOpen() throws Exception {
+		moHandler.verifyUserLoginToLDAP(REALM, "jsmith", "Summer2026");
+		loginFailure("jsmith", "Winter2025");
+
+		for (int liTry = 0; liTry < 50 && openConnections() > 0; liTry++) {
+			Thread.sleep(100);
+		}
+		assertEquals(0, openConnections());
 	}
 
 	@Test

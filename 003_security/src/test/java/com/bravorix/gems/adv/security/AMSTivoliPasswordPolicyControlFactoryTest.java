@@ -38,4 +38,14 @@ public class AMSTivoliPasswordPolicyControlFactoryTest {
 		assertEquals(3, loCtl.getGraceLoginsRemaining());
 		assertEquals("3 grace logins remain", loCtl.toString());
 	}
+
+	@Test
+	public void decodesAWarningAndAnError() {
+		// SEQUENCE { [0] { [1] { INTEGER 3 } } [1] { ENUMERATED 0 } }: PasswordExpired
+		AMSTivoliPasswordPolicyResponseControl loCtl = decode(0x30, 0x0C, 0xA0, 0x05, 0xA1, 0x03, 0x02, 0x01, 0x03,
+				0xA1, 0x03, 0x0A, 0x01, 0x00);
+
+		assertEquals(3, loCtl.getGraceLoginsRemaining());
+		assertEquals(0, loCtl.getErrorCode());
+	}
 }
