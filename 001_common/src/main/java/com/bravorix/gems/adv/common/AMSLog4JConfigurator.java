@@ -1,8 +1,10 @@
 package com.bravorix.gems.adv.common;
 
+import java.io.File;
 import java.net.URL;
 
 import org.apache.log4j.PropertyConfigurator;
+import org.apache.log4j.helpers.FileWatchdog;
 import org.apache.log4j.spi.LoggerRepository;
 
 /**
@@ -26,6 +28,13 @@ public class AMSLog4JConfigurator extends PropertyConfigurator {
   public void doConfigure(URL foConfigURL, LoggerRepository foHierarchy) {
     long llDelay = 0;
     String lsConfigFilename = foConfigURL.getFile();
+    try {
+      // The file's own path: in the URL's, a space stands as %20
+      lsConfigFilename = new File(foConfigURL.toURI()).getPath();
+    }
+    catch (Exception ex) {
+      // No file of its own, as inside an archive: the URL's path stays
+    }
 
     System.err.println("AMSLog4JConfigurator - using config file name\"" +
                                    lsConfigFilename + "\" ");
@@ -44,7 +53,14 @@ public class AMSLog4JConfigurator extends PropertyConfigurator {
     super.doConfigure(foConfigURL, foHierarchy);
     if (llDelay > 0) {
       System.err.println("AMSLog4JConfigurator - delay set to " + llDelay + " milliseconds.");
-      configureAndWatch(lsConfigFilename, llDelay);
+      FileWatchdog loWatchdog = new FileWatchdog(lsConfigFilename) {
+        @Override
+        protected void doOnChange() {
+          new PropertyConfigurator().doConfigure(filename, foHierarchy);
+        }
+      };
+      loWatchdog.setDelay(llDelay);
+      loWatchdog.start();
     }
   }
 }

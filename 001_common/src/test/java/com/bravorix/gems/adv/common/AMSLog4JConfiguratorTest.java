@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Method;
 import java.net.URL;
 
 import org.apache.log4j.Level;
@@ -25,11 +26,14 @@ public class AMSLog4JConfiguratorTest {
   }
 
   private URL writeConfig(String fsLevel) throws Exception {
-    File loFile = moTemp.newFile("log4j.properties");
-    try (FileWriter loWriter = new FileWriter(loFile)) {
+    return writeConfig(moTemp.newFile("log4j.properties"), fsLevel);
+  }
+
+  private URL writeConfig(File foFile, String fsLevel) throws Exception {
+    try (FileWriter loWriter = new FileWriter(foFile)) {
       loWriter.write("log4j.logger.INTEGRATION=" + fsLevel + "\n");
     }
-    return loFile.toURI().toURL();
+    return foFile.toURI().toURL();
   }
 
   private long countWatchdogs() {
@@ -46,6 +50,26 @@ public class AMSLog4JConfiguratorTest {
 
     assertEquals(Level.DEBUG, LogManager.getLogger("INTEGRATION").getLevel());
     assertEquals(llBefore + 1, countWatchdogs());
+  }
+
+  @Test
+  public void watchedFileInAFolderWithASpaceIsReloaded() throws Exception {
+    System.setProperty("log4j.configuration.delay", "1");
+    File loFile = new File(moTemp.newFolder("log config"), "log4j.properties");
+    new AMSLog4JConfigurator().doConfigure(writeConfig(loFile, "DEBUG"), LogManager.getLoggerRepository());
+
+    writeConfig(loFile, "WARN");
+    loFile.setLastModified(loFile.lastModified() + 60000);
+    // Each watchdog checks its file now, as it does after its delay
+    Method loCheck = FileWatchdog.class.getDeclaredMethod("checkAndConfigure");
+    loCheck.setAccessible(true);
+    for (Thread loThread : Thread.getAllStackTraces().keySet()) {
+      if (loThread instanceof FileWatchdog) {
+        loCheck.invoke(loThread);
+      }
+    }
+
+    assertEquals(Level.WARN, LogManager.getLogger("INTEGRATION").getLevel());
   }
 
   @Test
