@@ -575,6 +575,7 @@ public class AMSLiveCycleIntegrator implements AMSCommonConstants, FormsConstant
 				moLog.error("Content type is not PDF.");
 				AMSDataObject.raiseException("Content type is not PDF.", moSession,
 						2); // returns to client
+				return;
 			} // end if
 
 			savePDFFile(loOutputDataDoc, fsFilePath, fsFileName);
@@ -1412,6 +1413,10 @@ public class AMSLiveCycleIntegrator implements AMSCommonConstants, FormsConstant
 						fsRecipient, fsFormServerId)) {
 					moLog.error("Document could not be discarded.");
 				} // end if
+			} else if (loAdvSubResp.hasOverrideableErrors()) {
+				moLog.warn("Submission has overrideable errors.");
+			} else {
+				moLog.error("Unexpected response from AMSIntegrator.");
 			} // end if-else
 
 			if (!lboolTxInProg && moSession.isTransactionInProgress()) {
@@ -1424,14 +1429,7 @@ public class AMSLiveCycleIntegrator implements AMSCommonConstants, FormsConstant
 					// client
 					return (null);
 				} // end if
-			} else {
-
-				if (loAdvSubResp.hasOverrideableErrors()) {
-					moLog.warn("Submission has overrideable errors.");
-				} else {
-					moLog.error("Unexpected response from AMSIntegrator.");
-				} // end if-else
-			} // end if-else
+			} // end if
 
 			return loAdvSubResp;
 
@@ -1646,6 +1644,7 @@ public class AMSLiveCycleIntegrator implements AMSCommonConstants, FormsConstant
 							moSession, 2); // returns
 					// to
 					// client
+					return false;
 				} // end if
 			} // end if
 
@@ -1777,10 +1776,12 @@ public class AMSLiveCycleIntegrator implements AMSCommonConstants, FormsConstant
 				int liCtr2 = 0; // Error fields counter
 				String lsErrorMsg = null; // Error row
 				String lsTempStr = null;
+				String lsRowMsg = null; // Message of the row's field
 				// Loop until there are no more <ERROR> nodes
 				while (loSt1.hasMoreTokens()) {
 					liCtr++;
 					liCtr2 = 0;
+					lsRowMsg = null;
 
 					// Get the <ERROR> node using the newline character as
 					// delimiter
@@ -1805,20 +1806,27 @@ public class AMSLiveCycleIntegrator implements AMSCommonConstants, FormsConstant
 						if ((liCtr2 == 7) && (lsTempStr.length() > 0)) {
 							lsErrorInfo[1] += lsTempStr + ";";
 							liErrCount++;
+							lsRowMsg = "";
 						} else if (liCtr2 == 13) {
-							if (lsTempStr.length() > 0) {
-								lsErrorInfo[2] += lsTempStr + ";";
+							if (lsTempStr.length() > 0 && lsRowMsg != null) {
+								lsRowMsg += lsTempStr;
 							} // end if
 						} else if (liCtr2 == 14) {
-							if (lsTempStr.length() > 0) {
-								lsErrorInfo[2] += lsTempStr + ";";
+							if (lsTempStr.length() > 0 && lsRowMsg != null) {
+								lsRowMsg += lsTempStr;
 							} // end if
 						} else if (liCtr2 == 15) {
-							if (lsTempStr.length() > 0) {
-								lsErrorInfo[2] += lsTempStr + ";";
+							if (lsTempStr.length() > 0 && lsRowMsg != null) {
+								lsRowMsg += "@" + lsTempStr;
 							} // end if
 						} // end else if
 					} // end while
+
+					// One message for each field, a line each, its parts
+					// joined as the row had them
+					if (lsRowMsg != null) {
+						lsErrorInfo[2] += lsRowMsg + "\n";
+					} // end if
 				} // end while
 
 			} // end if-else
@@ -1850,14 +1858,16 @@ public class AMSLiveCycleIntegrator implements AMSCommonConstants, FormsConstant
 
 		StringTokenizer loStFieldParams = new StringTokenizer(fsErrorInfo[1],
 				";");
-		StringTokenizer loStErrorMsgs = new StringTokenizer(fsErrorInfo[2],
-				";\r");
+		// Each field has its own message line, in the same order, though
+		// the message be empty or hold a ";"
+		String lsErrorMsgs[] = fsErrorInfo[2].split("\n", -1);
+		int liMsg = 0;
 
 		while (loStFieldParams.hasMoreTokens()) {
 			lsbTemp.append("<FieldParams>");
 			lsbTemp.append("<FieldName>" + loStFieldParams.nextToken()
 					+ "</FieldName>");
-			lsbTemp.append("<ErrorMsg>" + loStErrorMsgs.nextToken()
+			lsbTemp.append("<ErrorMsg>" + lsErrorMsgs[liMsg++].replace("\r", "")
 					+ "</ErrorMsg>");
 			lsbTemp.append("</FieldParams>");
 		} // end while

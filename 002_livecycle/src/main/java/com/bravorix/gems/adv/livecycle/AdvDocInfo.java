@@ -69,8 +69,10 @@ public class AdvDocInfo implements Serializable, AMSCommonConstants{
             msDocCd = loAttrs.getNamedItem("DOC_CD").getNodeValue();
             msDocDeptCd = loAttrs.getNamedItem("DOC_DEPT_CD").getNodeValue();
             msDocId = loAttrs.getNamedItem("DOC_ID").getNodeValue();
-            msDocImportMode = loAttrs.getNamedItem("DOC_IMPORT_MODE").getNodeValue();
-            msDocVersNo = loAttrs.getNamedItem("DOC_VERS_NO").getNodeValue();
+            msDocImportMode = loAttrs.getNamedItem("DOC_IMPORT_MODE") == null ? null
+                    : loAttrs.getNamedItem("DOC_IMPORT_MODE").getNodeValue();
+            msDocVersNo = loAttrs.getNamedItem("DOC_VERS_NO") == null ? null
+                    : loAttrs.getNamedItem("DOC_VERS_NO").getNodeValue();
 
             if (moLog.isDebugEnabled()) {
                 moLog.debug("Loaded Document identifiers from XML.");
@@ -99,6 +101,9 @@ public class AdvDocInfo implements Serializable, AMSCommonConstants{
         String lsValue = null;
         // To locate the portion of the xml following the attribute
         int liAttrPos = fsMsg.indexOf(fsAttribute);
+        if (liAttrPos < 0) {
+            return null;
+        }
         // To match the first occurrence of " character after the attribute
         int liBeginPos = fsMsg.indexOf("\"", liAttrPos) + 1;
         // To match the second occurrence of " character after the attribute

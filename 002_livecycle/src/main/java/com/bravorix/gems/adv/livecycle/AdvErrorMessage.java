@@ -120,7 +120,7 @@ public class AdvErrorMessage implements FormsConstants {
     public boolean isHardError() {
 
         try {
-            Integer.parseInt(msSeverityLevel);
+            Integer.parseInt(msSeverityLevel.trim());
         } catch (NumberFormatException foExp) {
             moLog.error("Unable to obtain severity level.", foExp);
             return false;
@@ -141,7 +141,7 @@ public class AdvErrorMessage implements FormsConstants {
     public boolean isOverridableError() {
 
         try {
-            Integer.parseInt(msSeverityLevel);
+            Integer.parseInt(msSeverityLevel.trim());
         } catch (NumberFormatException foExp) {
             moLog.error("Unable to obtain severity level.", foExp);
             return false;
@@ -163,7 +163,7 @@ public class AdvErrorMessage implements FormsConstants {
      */
     public boolean isWarning() {
         try {
-            Integer.parseInt(msSeverityLevel);
+            Integer.parseInt(msSeverityLevel.trim());
         } catch (NumberFormatException foExp) {
             moLog.error("Unable to obtain severity level.", foExp);
             return false;
@@ -185,7 +185,7 @@ public class AdvErrorMessage implements FormsConstants {
     public boolean isInfo() {
 
         try {
-            Integer.parseInt(msSeverityLevel);
+            Integer.parseInt(msSeverityLevel.trim());
         } catch (NumberFormatException foExp) {
             moLog.error("Unable to obtain severity level.", foExp);
             return false;

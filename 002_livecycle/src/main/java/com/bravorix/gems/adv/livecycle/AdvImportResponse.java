@@ -119,7 +119,7 @@ public class AdvImportResponse implements AMSCommonConstants, FormsConstants {
                 loNewErrMsg.setMsgId(loAmsErrData.getAttribute("Code"));
                 loNewErrMsg.setSeverityLevel(loAmsErrData.getAttribute("Severity"));
                 loNewErrMsg.setOverride(loAmsErrData.getAttribute("Override"));
-                loNewErrMsg.setErrorMsg(loAmsErrData.getFirstChild().getNodeValue());
+                loNewErrMsg.setErrorMsg(XMLUtil.getTextContent(loAmsErrData));
 
                 // Add error to list.
                 loAdvIntResponse.getAmsMsgs().add(loNewErrMsg);
@@ -146,7 +146,7 @@ public class AdvImportResponse implements AMSCommonConstants, FormsConstants {
                 lsbStrBuff.append("<FieldParams>");
                 loTempErrMsg = (AdvErrorMessage) loIter.next();
                 lsbStrBuff.append("<FieldName/>");
-                lsbStrBuff.append("<ErrorMsg>").append(loTempErrMsg.getErrorMsg()).append(
+                lsbStrBuff.append("<ErrorMsg>").append(XMLUtil.escapeText(loTempErrMsg.getErrorMsg())).append(
                         "</ErrorMsg>");
                 lsbStrBuff.append("</FieldParams>");
             }

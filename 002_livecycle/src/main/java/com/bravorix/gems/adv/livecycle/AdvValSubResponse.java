@@ -81,7 +81,7 @@ public class AdvValSubResponse implements FormsConstants {
             loNewErrMsg.setMsgId(loAmsErrData.getAttribute("Code"));
             loNewErrMsg.setSeverityLevel(loAmsErrData.getAttribute("Severity"));
             loNewErrMsg.setOverride(loAmsErrData.getAttribute("Override"));
-            loNewErrMsg.setErrorMsg(loAmsErrData.getFirstChild().getNodeValue());
+            loNewErrMsg.setErrorMsg(XMLUtil.getTextContent(loAmsErrData));
 
             // Add error to list.
             loAdvVSResponse.getAmsMsgs().add(loNewErrMsg);
@@ -162,7 +162,7 @@ public class AdvValSubResponse implements FormsConstants {
             loNextMsg = (AdvErrorMessage) loIter.next();
             lsLevel = loNextMsg.getSeverityLevel();
 
-            if (Integer.parseInt(lsLevel) >= fiMinSeverityLevel) {
+            if ((lsLevel.length() == 0 ? 0 : Integer.parseInt(lsLevel)) >= fiMinSeverityLevel) {
                 loList.add(loNextMsg);
             }
         }
@@ -207,6 +207,7 @@ public class AdvValSubResponse implements FormsConstants {
         String lsAttrName = null;
         AdvErrorMessage loTempErrMsg = null;
         int liLevel = 0;
+        int liErrCount = 0;
 
         if (loIter.hasNext()) {
             while (loIter.hasNext()) {
@@ -223,6 +224,7 @@ public class AdvValSubResponse implements FormsConstants {
 
                 if (liLevel > 1) {
 
+                    liErrCount++;
                     lsbStrBuff.append("<FieldParams>");
 
                     lsAttrName = loTempErrMsg.getAttributeId();
@@ -233,13 +235,13 @@ public class AdvValSubResponse implements FormsConstants {
                     } else {
                         lsPdfName = loTempErrMsg.getAttributeId();
                         lsbStrBuff.append("<FieldName>");
-                        lsbStrBuff.append(lsPdfName);
+                        lsbStrBuff.append(XMLUtil.escapeText(lsPdfName));
                         lsbStrBuff.append("</FieldName>");
                     }
 
                     lsbStrBuff.append("<Severity>").append(loTempErrMsg.getSeverityLevel()).append(
                             "</Severity>");
-                    lsbStrBuff.append("<ErrorMsg>").append(loTempErrMsg.getErrorMsg()).append(
+                    lsbStrBuff.append("<ErrorMsg>").append(XMLUtil.escapeText(loTempErrMsg.getErrorMsg())).append(
                             "</ErrorMsg>");
                     lsbStrBuff.append("</FieldParams>");
 
@@ -247,7 +249,7 @@ public class AdvValSubResponse implements FormsConstants {
             }
         }
 
-        lsbStrBuff.append("<ErrorCount>").append(moAmsMsgs.size()).append("</ErrorCount>");
+        lsbStrBuff.append("<ErrorCount>").append(liErrCount).append("</ErrorCount>");
 
         if (moLog.isDebugEnabled()) {
             moLog.debug("PDF error XML: " + lsbStrBuff.toString());

@@ -198,14 +198,12 @@ public class LiveCycleUtil implements FormsConstants
     {
         StringBuffer lsbBuffer = new StringBuffer(1024);
         String lsTemp;
-        try
+        try (BufferedReader loReader = new BufferedReader(new FileReader(fsFullPathName)))
         {
-            BufferedReader loReader = new BufferedReader(new FileReader(fsFullPathName));
             while ((lsTemp = loReader.readLine()) != null)
             {
                 lsbBuffer.append(lsTemp.trim() + "\n");
             }
-            loReader.close();
         }
         catch (FileNotFoundException foExp)
         {

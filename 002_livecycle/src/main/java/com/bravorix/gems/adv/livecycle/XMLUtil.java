@@ -391,7 +391,7 @@ public class XMLUtil implements FormsConstants
 
     /**
      * getTextContent_Extra
-     * Appends the node value to the buffer
+     * Appends the node value, or an element's text content, to the buffer
      *
      * @param foChild Node
      * @param foBuf StringBuffer
@@ -399,11 +399,28 @@ public class XMLUtil implements FormsConstants
      */
     private static void getTextContent_Extra(Node foChild, StringBuffer foBuf) throws DOMException
     {
-        String lsContent = foChild.getNodeValue();
+        String lsContent = foChild.getNodeType() == Node.ELEMENT_NODE ? getTextContent(foChild)
+            : foChild.getNodeValue();
         if (lsContent != null)
         {
             foBuf.append(lsContent);
         }
+    }
+
+    /**
+     * escapeText()
+     * Escapes the characters that XML markup would take from a text: &amp;, &lt; and &gt;
+     *
+     * @param fsText String
+     * @return String
+     */
+    public static String escapeText(String fsText)
+    {
+        if (fsText == null)
+        {
+            return null;
+        }
+        return fsText.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /**

@@ -81,6 +81,21 @@ public class AMSLiveCycleIntegratorTest {
 	}
 
 	@Test
+	public void transformAdvXMLPairsEachFieldWithItsOwnMessage() throws Exception {
+		String lsForm = moIntegrator.transformAdvXML("JSMITH", FORM, msDocXml.replaceFirst(
+				"(?s)(<DOC_MSG_TXT Attribute=\"Y\">).*(</DOC_MSG_TXT>)",
+				"$1\n4@A0127@PRC@VEND_CUST_CD@1@DOC_HDR@Vendor V0001234 is inactive@since 2026.\n"
+						+ "2@A0342@PRC@DOC_DSCR@1@DOC_HDR@\n"
+						+ "2@A0343@PRC@DOC_TOT_AM@1@DOC_HDR@Over budget; ask the department.\n$2"));
+
+		assertTrue(lsForm.contains("<Errors><FieldParams><FieldName>VEND_CUST_CD</FieldName>"
+				+ "<ErrorMsg>Vendor V0001234 is inactive@since 2026.</ErrorMsg></FieldParams><FieldParams>"
+				+ "<FieldName>DOC_DSCR</FieldName><ErrorMsg></ErrorMsg></FieldParams><FieldParams>"
+				+ "<FieldName>DOC_TOT_AM</FieldName><ErrorMsg>Over budget; ask the department.</ErrorMsg>"
+				+ "</FieldParams><ErrorCount>3</ErrorCount></Errors>"));
+	}
+
+	@Test
 	public void transformFormXMLGivesTheAdvantageDocumentBack() throws Exception {
 		String lsAdvXml = moIntegrator.transformFormXML("JSMITH", FORM,
 				moIntegrator.transformAdvXML("JSMITH", FORM, msDocXml));

@@ -18,6 +18,16 @@ public class AdvValSubResponseTest {
 		assertEquals("<FieldParams><FieldName>DOC_TOT_AM</FieldName><Severity>2</Severity>"
 				+ "<ErrorMsg>Over budget.</ErrorMsg></FieldParams><FieldParams><FieldName/>"
 				+ "<Severity>4</Severity><ErrorMsg>Vendor inactive.</ErrorMsg></FieldParams>"
-				+ "<ErrorCount>3</ErrorCount>", loResponse.getPDFErrorXML());
+				+ "<ErrorCount>2</ErrorCount>", loResponse.getPDFErrorXML());
+	}
+
+	@Test
+	public void pdfErrorXMLEscapesFieldAndMessage() {
+		AdvValSubResponse loResponse = new AdvValSubResponse(1, Arrays.asList(
+				new AdvErrorMessage("DOC_HDR", "", "R&D_CD", "A2", "4", "", "Amount <= 0 & no lines.")));
+
+		assertEquals("<FieldParams><FieldName>R&amp;D_CD</FieldName><Severity>4</Severity>"
+				+ "<ErrorMsg>Amount &lt;= 0 &amp; no lines.</ErrorMsg></FieldParams><ErrorCount>1</ErrorCount>",
+				loResponse.getPDFErrorXML());
 	}
 }
