@@ -11,7 +11,7 @@ import org.w3c.dom.Node;
 
 public class AdvDocInfo implements Serializable, AMSCommonConstants{
 
-    private static Log moLog;
+    private static Log moLog = AMSLogger.getLog(AdvDocInfo.class, "INTEGRATION");
 
     // Document-level attributes
     private String msDocCd = null;
@@ -164,21 +164,5 @@ public class AdvDocInfo implements Serializable, AMSCommonConstants{
      */
     public void setDocImportMode(String fsDocImportMode) {
         msDocImportMode = fsDocImportMode;
-    }
-
-    static Class cachedClass;
-    static {
-        Class loClass;
-        if ((loClass = cachedClass) == null) {
-            try {
-                loClass = cachedClass = Class
-                        .forName("com.bravorix.gems.adv.livecycle.AdvDocInfo");
-            }
-            catch (ClassNotFoundException ex) {
-                throw new NoClassDefFoundError(ex.getMessage());
-            }
-
-        }
-        moLog = AMSLogger.getLog(loClass, "INTEGRATION");
     }
 }

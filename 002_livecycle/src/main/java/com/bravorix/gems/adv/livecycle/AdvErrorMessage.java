@@ -15,7 +15,7 @@ public class AdvErrorMessage implements FormsConstants {
     private String msOverride = "";
     private String msErrorMsg = "";
 
-    private static Log moLog;
+    private static Log moLog = AMSLogger.getLog(AdvErrorMessage.class, "INTEGRATION");
 
     /**
      * AdvErrorMessage no-arg constructor.
@@ -196,21 +196,5 @@ public class AdvErrorMessage implements FormsConstants {
         } else {
             return false;
         }
-    }
-
-    static Class cachedClass;
-    static {
-        Class loClass;
-        if ((loClass = cachedClass) == null) {
-            try {
-                loClass = cachedClass = Class
-                        .forName("com.bravorix.gems.adv.livecycle.AdvErrorMessage");
-            }
-            catch (ClassNotFoundException ex) {
-                throw new NoClassDefFoundError(ex.getMessage());
-            }
-
-        }
-        moLog = AMSLogger.getLog(loClass, "INTEGRATION");
     }
 }

@@ -18,7 +18,7 @@ public class AdvImportResponse implements AMSCommonConstants, FormsConstants {
     private List moAmsMsgs = null;
     private AdvDocInfo moDocIdentifier = null;
 
-    private static Log moLog;
+    private static Log moLog = AMSLogger.getLog(AdvImportResponse.class, "INTEGRATION");
 
     /**
      * AdvImportResponse no-arg constructor.
@@ -214,21 +214,5 @@ public class AdvImportResponse implements AMSCommonConstants, FormsConstants {
 
     public Iterator getErrorIterator() {
         return moAmsMsgs.iterator();
-    }
-
-    static Class cachedClass;
-    static {
-        Class loClass;
-        if ((loClass = cachedClass) == null) {
-            try {
-                loClass = cachedClass = Class
-                        .forName("com.bravorix.gems.adv.livecycle.AdvImportResponse");
-            }
-            catch (ClassNotFoundException ex) {
-                throw new NoClassDefFoundError(ex.getMessage());
-            }
-
-        }
-        moLog = AMSLogger.getLog(loClass, "INTEGRATION");
     }
 }

@@ -22,7 +22,7 @@ public class AdvValSubResponse implements FormsConstants {
     private List moAmsMsgs = null; // List of errors in the Doc Tree during a
                                    // Three-Submit Doc Mode.
 
-    private static Log moLog;
+    private static Log moLog = AMSLogger.getLog(AdvValSubResponse.class, "INTEGRATION");
 
     /**
      * AdvValSubResponse no-arg constructor.
@@ -265,21 +265,5 @@ public class AdvValSubResponse implements FormsConstants {
      */
     public Iterator getErrorIterator() {
         return moAmsMsgs.iterator();
-    }
-
-    static Class cachedClass;
-    static {
-        Class loClass;
-        if ((loClass = cachedClass) == null) {
-            try {
-                loClass = cachedClass = Class
-                        .forName("com.bravorix.gems.adv.livecycle.AdvValSubResponse");
-            }
-            catch (ClassNotFoundException ex) {
-                throw new NoClassDefFoundError(ex.getMessage());
-            }
-
-        }
-        moLog = AMSLogger.getLog(loClass, "INTEGRATION");
     }
 }
