@@ -214,7 +214,7 @@ public class AMSLiveCycleIntegrator implements AMSCommonConstants, FormsConstant
 		} // end if
 
 		String lsFormXML = null;
-		String[] lsErrorInfo = (String[]) null;
+		String[] lsErrorInfo = null;
 
 		try {
 
@@ -518,7 +518,7 @@ public class AMSLiveCycleIntegrator implements AMSCommonConstants, FormsConstant
 		String lsLCPassword = LiveCycleUtil.getFormServerParm(fsFormServerId,
 				"CREDENTIAL_PASSWORD", moSession);
 
-		byte[] lbInData = (byte[]) null;
+		byte[] lbInData = null;
 		Document loInDataDoc = null;
 		Document loOutputDataDoc = null;
 		ServiceClientFactory loServiceClientFacory = null;
@@ -1009,8 +1009,7 @@ public class AMSLiveCycleIntegrator implements AMSCommonConstants, FormsConstant
 
 		try {
 
-			boolean lboolTxInProg;
-			lboolTxInProg = moSession.isTransactionInProgress();
+			boolean lboolTxInProg = moSession.isTransactionInProgress();
 
 			// Need the DOC_CD, DOC_DEPT_CD, DOC_ID and DOC_VERS_NO to identity
 			// the doc

@@ -31,11 +31,11 @@ public class AdvDocInfo implements Serializable, AMSCommonConstants{
      * AdvDocInfo constructor.
      */
     public AdvDocInfo(String fsMsg) {
-        msDocCd = getValue(fsMsg, ("DOC_CD"));
-        msDocDeptCd = getValue(fsMsg, ("DOC_DEPT_CD"));
-        msDocId = getValue(fsMsg, ("DOC_ID"));
-        msDocImportMode = getValue(fsMsg, ("DOC_IMPORT_MODE"));
-        msDocVersNo = getValue(fsMsg, ("DOC_VERS_NO"));
+        msDocCd = getValue(fsMsg, "DOC_CD");
+        msDocDeptCd = getValue(fsMsg, "DOC_DEPT_CD");
+        msDocId = getValue(fsMsg, "DOC_ID");
+        msDocImportMode = getValue(fsMsg, "DOC_IMPORT_MODE");
+        msDocVersNo = getValue(fsMsg, "DOC_VERS_NO");
     }
 
     /**
@@ -64,7 +64,6 @@ public class AdvDocInfo implements Serializable, AMSCommonConstants{
             // Get the Document Identifiers.
             Node loDocRoot = XMLUtil.getNode(loNode, "//AMS_DOCUMENT");
             NamedNodeMap loAttrs = loDocRoot.getAttributes();
-            loAttrs.getNamedItem("DOC_CD").getNodeValue();
 
             msDocCd = loAttrs.getNamedItem("DOC_CD").getNodeValue();
             msDocDeptCd = loAttrs.getNamedItem("DOC_DEPT_CD").getNodeValue();

@@ -203,7 +203,6 @@ public class AdvValSubResponse implements FormsConstants {
 
         Iterator loIter = moAmsMsgs.iterator();
         StringBuffer lsbStrBuff = new StringBuffer();
-        String lsPdfName = null;
         String lsAttrName = null;
         AdvErrorMessage loTempErrMsg = null;
         int liLevel = 0;
@@ -233,9 +232,8 @@ public class AdvValSubResponse implements FormsConstants {
                     if ((lsAttrName == null) || (lsAttrName.trim().equals(""))) {
                         lsbStrBuff.append("<FieldName/>");
                     } else {
-                        lsPdfName = loTempErrMsg.getAttributeId();
                         lsbStrBuff.append("<FieldName>");
-                        lsbStrBuff.append(XMLUtil.escapeText(lsPdfName));
+                        lsbStrBuff.append(XMLUtil.escapeText(lsAttrName));
                         lsbStrBuff.append("</FieldName>");
                     }
 

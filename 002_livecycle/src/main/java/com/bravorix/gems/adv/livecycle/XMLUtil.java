@@ -22,7 +22,6 @@ import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
 import org.apache.commons.logging.Log;
-import org.apache.xerces.dom.NodeImpl;
 import org.apache.xerces.dom.TextImpl;
 import org.apache.xpath.XPathAPI;
 import org.apache.xpath.objects.XObject;
@@ -307,8 +306,7 @@ public class XMLUtil implements FormsConstants
      */
     public static Node convertEmptyToNull(Node foNode)
     {
-        Node loNode = foNode;
-        NodeList loNodeList = loNode.getChildNodes();
+        NodeList loNodeList = foNode.getChildNodes();
         Node loNodeChild = null;
         for (int liCount = 0; liCount < loNodeList.getLength(); liCount++)
         {
@@ -321,12 +319,12 @@ public class XMLUtil implements FormsConstants
             {
                 if (AMSStringUtil.strIsEmpty(XMLUtil.getTextContent(loNodeChild)))
                 {
-                    loNode.getChildNodes().item(liCount).appendChild(
+                    foNode.getChildNodes().item(liCount).appendChild(
                         createTextContent("null", loNodeChild));
                 }
             }
         }
-        return loNode;
+        return foNode;
     }
 
     /**
@@ -345,7 +343,7 @@ public class XMLUtil implements FormsConstants
             Node loNext = loChild.getNextSibling();
             if (loNext == null)
             {
-                return hasTextContent(loChild) ? ((NodeImpl) loChild).getTextContent() : "";
+                return hasTextContent(loChild) ? loChild.getTextContent() : "";
             }
             StringBuffer buf = new StringBuffer();
             getTextContent(loBaseNode, buf);
@@ -368,7 +366,7 @@ public class XMLUtil implements FormsConstants
         {
             if (hasTextContent(loChild))
             {
-                getTextContent_Extra((NodeImpl) loChild, buf);
+                getTextContent_Extra(loChild, buf);
             }
             loChild = loChild.getNextSibling();
         }

@@ -42,8 +42,7 @@ public class AMSTivoliPasswordPolicyControlFactory extends ControlFactory {
 		Control loResult = null;
 		if (foCtl.getID().equals("1.3.6.1.4.1.42.2.27.8.5.1")) {
 			try {
-				AMSTivoliPasswordPolicyResponseControl loRctl;
-				loRctl = new AMSTivoliPasswordPolicyResponseControl();
+				AMSTivoliPasswordPolicyResponseControl loRctl = new AMSTivoliPasswordPolicyResponseControl();
 				if (foCtl.getEncodedValue() != null) {
 					loRctl.setEncodedValue(foCtl.getEncodedValue());
 					BERDecoder loDecoder = new BERDecoder(foCtl.getEncodedValue());
