@@ -521,7 +521,7 @@ public class AMSLiveCycleIntegrator implements AMSCommonConstants, FormsConstant
 		byte[] lbInData = null;
 		Document loInDataDoc = null;
 		Document loOutputDataDoc = null;
-		ServiceClientFactory loServiceClientFacory = null;
+		ServiceClientFactory loServiceClientFactory = null;
 		FormsServiceClient loFormServiceClient = null;
 		URLSpec loURLSpec = null;
 		Map loFileAttachments = new HashMap();
@@ -553,9 +553,9 @@ public class AMSLiveCycleIntegrator implements AMSCommonConstants, FormsConstant
 		// used in the render method
 		try {
 
-			loServiceClientFacory = ServiceClientFactory
+			loServiceClientFactory = ServiceClientFactory
 					.createInstance(loConnectionProps);
-			loFormServiceClient = new FormsServiceClient(loServiceClientFacory);
+			loFormServiceClient = new FormsServiceClient(loServiceClientFactory);
 
 			lbInData = fsFormXML.getBytes("UTF-8");
 			loInDataDoc = new Document(lbInData);
@@ -817,7 +817,7 @@ public class AMSLiveCycleIntegrator implements AMSCommonConstants, FormsConstant
 		Document loInDataDoc = null;
 		FormsResult loFormsResult = null;
 
-		ServiceClientFactory loServiceClientFacory = null;
+		ServiceClientFactory loServiceClientFactory = null;
 		FormsServiceClient loFormServiceClient = null;
 
 		Properties loConnectionProps = new Properties();
@@ -885,9 +885,9 @@ public class AMSLiveCycleIntegrator implements AMSCommonConstants, FormsConstant
 		 */
 		try {
 
-			loServiceClientFacory = ServiceClientFactory
+			loServiceClientFactory = ServiceClientFactory
 					.createInstance(loConnectionProps);
-			loFormServiceClient = new FormsServiceClient(loServiceClientFacory);
+			loFormServiceClient = new FormsServiceClient(loServiceClientFactory);
 
 			// The fbBuffer is a byte array and needs to be converted into
 			// a Document object to be used in the process form submission

@@ -281,12 +281,12 @@ public class XMLUtil implements FormsConstants
             }
             TransformerFactory loFactory = TransformerFactory.newInstance();
             Transformer loTransformer = loFactory.newTransformer(new StreamSource(foXslStr));
-            StringWriter foStrWriter = new StringWriter();
+            StringWriter loStrWriter = new StringWriter();
             loTransformer.setOutputProperty(OutputKeys.METHOD, "xml");
             loTransformer.transform(
                 new StreamSource(foXmlStr),
-                new StreamResult(foStrWriter));
-            return foStrWriter.toString();
+                new StreamResult(loStrWriter));
+            return loStrWriter.toString();
         }
         catch (TransformerException foExp)
         {
@@ -332,12 +332,12 @@ public class XMLUtil implements FormsConstants
      * This method returns the text content of this node and its descendants.
      * Look at the documentation on the DOM interface <code>Node</code>
      *
-     * @param loBaseNode Node
+     * @param foBaseNode Node
      * @return String
      */
-    public static String getTextContent(Node loBaseNode) throws DOMException
+    public static String getTextContent(Node foBaseNode) throws DOMException
     {
-        Node loChild = loBaseNode.getFirstChild();
+        Node loChild = foBaseNode.getFirstChild();
         if (loChild != null)
         {
             Node loNext = loChild.getNextSibling();
@@ -346,7 +346,7 @@ public class XMLUtil implements FormsConstants
                 return hasTextContent(loChild) ? loChild.getTextContent() : "";
             }
             StringBuffer buf = new StringBuffer();
-            getTextContent(loBaseNode, buf);
+            getTextContent(foBaseNode, buf);
             return buf.toString();
         }
         return "";
@@ -366,7 +366,7 @@ public class XMLUtil implements FormsConstants
         {
             if (hasTextContent(loChild))
             {
-                getTextContent_Extra(loChild, buf);
+                appendTextContent(loChild, buf);
             }
             loChild = loChild.getNextSibling();
         }
@@ -388,14 +388,14 @@ public class XMLUtil implements FormsConstants
     }
 
     /**
-     * getTextContent_Extra
+     * appendTextContent
      * Appends the node value, or an element's text content, to the buffer
      *
      * @param foChild Node
      * @param foBuf StringBuffer
      * @throws DOMException
      */
-    private static void getTextContent_Extra(Node foChild, StringBuffer foBuf) throws DOMException
+    private static void appendTextContent(Node foChild, StringBuffer foBuf) throws DOMException
     {
         String lsContent = foChild.getNodeType() == Node.ELEMENT_NODE ? getTextContent(foChild)
             : foChild.getNodeValue();
