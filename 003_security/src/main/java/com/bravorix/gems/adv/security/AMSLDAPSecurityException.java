@@ -8,7 +8,7 @@ package com.bravorix.gems.adv.security;
 public class AMSLDAPSecurityException extends Exception {
 
 	// Code of an expired password
-	private static final int PASSWORD_EXPIRED = 4;
+	public static final int PASSWORD_EXPIRED = 4;
 
 	public AMSLDAPSecurityException(String fsMessage) {
 		super(fsMessage);

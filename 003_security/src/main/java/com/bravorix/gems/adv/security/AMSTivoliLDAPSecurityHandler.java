@@ -68,7 +68,8 @@ public class AMSTivoliLDAPSecurityHandler extends AMSLDAPSecurityHandler {
 			moLog.error("Unexpected error encountered while processing. ",loExp);
 			String lsExpMsg = loExp.getMessage();
 			if ((lsExpMsg != null) && ((lsExpMsg.indexOf("expir") >= 0) || (lsExpMsg.indexOf("EXPIR") >= 0))) {
-				throw new AMSLDAPSecurityException(AMSLDAPSecurityException.getExceptionMessage(4, null));
+				throw new AMSLDAPSecurityException(AMSLDAPSecurityException.getExceptionMessage(
+								AMSLDAPSecurityException.PASSWORD_EXPIRED, null));
 			} else {
 				throw new AMSLDAPSecurityException(AMSLDAPSecurityException.getExceptionMessage(
 								1,"Invalid User Name/Password combination."));

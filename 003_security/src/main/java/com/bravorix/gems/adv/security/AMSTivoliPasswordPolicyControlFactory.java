@@ -40,7 +40,7 @@ public class AMSTivoliPasswordPolicyControlFactory extends ControlFactory {
 	@Override
 	public Control getControlInstance(Control foCtl) {
 		Control loResult = null;
-		if (foCtl.getID().equals("1.3.6.1.4.1.42.2.27.8.5.1")) {
+		if (foCtl.getID().equals(AMSTivoliPasswordPolicyControl.OID)) {
 			try {
 				AMSTivoliPasswordPolicyResponseControl loRctl = new AMSTivoliPasswordPolicyResponseControl();
 				if (foCtl.getEncodedValue() != null) {
@@ -81,7 +81,7 @@ public class AMSTivoliPasswordPolicyControlFactory extends ControlFactory {
 	 */
 	protected void handleWarning(BERDecoder foDecoder, AMSTivoliPasswordPolicyResponseControl foTarget)throws ASN1Exception {
 		int liTag;
-		int liTags[] = {1, 0};
+		int liTags[] = {GRACE_LOGINS_TAG, TIME_EXP_TAG};
 		liTag = foDecoder.decodeChoice(liTags);
 
 		int liTagNum = ASN1Tag.getTagNumber(liTag);
