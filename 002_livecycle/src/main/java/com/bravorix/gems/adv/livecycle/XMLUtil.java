@@ -168,27 +168,27 @@ public class XMLUtil implements FormsConstants
     }
 
     /**
-    *
-    * @param foParentNode <code>org.w3c.dom.Node</code>
-    * @param fsExprStr java.lang.String
-    * @throws MessageXMLException
-    * @return <code>org.w3c.dom.traversal.NodeIterator</code>
-            */
-           public static NodeIterator getNodeIterator(Node foParentNode, String fsExprStr)
-               throws MessageXMLException
-           {
-                   try
-               {
-                   return XPathAPI.selectNodeIterator(foParentNode, fsExprStr);
-               }
-               catch (TransformerException foExp)
-               {
-                   moLog.error(
-                       "Error during transformation process while obtaining node iterator information.",
-                       foExp);
-                   throw new MessageXMLException(foExp);
-               }
-           }
+     *
+     * @param foParentNode <code>org.w3c.dom.Node</code>
+     * @param fsExprStr java.lang.String
+     * @throws MessageXMLException
+     * @return <code>org.w3c.dom.traversal.NodeIterator</code>
+     */
+    public static NodeIterator getNodeIterator(Node foParentNode, String fsExprStr)
+        throws MessageXMLException
+    {
+        try
+        {
+            return XPathAPI.selectNodeIterator(foParentNode, fsExprStr);
+        }
+        catch (TransformerException foExp)
+        {
+            moLog.error(
+                "Error during transformation process while obtaining node iterator information.",
+                foExp);
+            throw new MessageXMLException(foExp);
+        }
+    }
 
     /**
      * Purpose: obtain the value of a node as a String
