@@ -151,10 +151,9 @@ public class AMSTivoliPasswordPolicyResponseControl extends
 		if (graceLoginsRemaining != WARNINGS_DEFAULT) {
 			sb.append(graceLoginsRemaining + " grace logins remain");
 		}
-        if (timeBeforeExpiration != WARNINGS_DEFAULT)
-        {
-                sb.append("Time before expiration is "+timeBeforeExpiration);
-        }
+		if (timeBeforeExpiration != WARNINGS_DEFAULT) {
+			sb.append("Time before expiration is "+timeBeforeExpiration);
+		}
 		return sb.toString();
 	}
 }
